@@ -206,7 +206,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         super.onResume();
         String studentid = UserCoreInfo.getStudentId(this);
         if (!TextUtils.isEmpty(studentid)) {
-        	 MiPushClient.unsetUserAccount(this, studentid, null);
+        	 MiPushClient.unsetUserAccount(this, LocalString.MIPUSH_SUBMIT + studentid, null);
         }
     }
    
@@ -311,6 +311,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                                     UserCoreInfo.setTokenTime(getApplicationContext());
                                     UserCoreInfo.setAccesstoken(getApplicationContext(), accesstoken);
                                     UserCoreInfo.setIsLogin(getApplicationContext(), 1);
+                                    UserCoreInfo.setStudentId(getApplicationContext(), studentId);
                                     MiPushClient.setUserAccount(getApplicationContext(),LocalString.MIPUSH_SUBMIT + studentId,null);
                                     Toast.makeText(getApplicationContext(), R.string.login_ok, Toast.LENGTH_SHORT).show();
 									String params= CommonRequestParam.webviewParam(getApplicationContext(),

@@ -15,8 +15,7 @@ public class SimpleEncrypt {
     }
 
     public static String decrypt(String str) {
-        return new String(xor(android.util.Base64.decode(str, android.util.Base64.NO_WRAP)),
-                StandardCharsets.UTF_8);
+        return new String(xor(Base64.decode(str)), StandardCharsets.UTF_8);
     }
 
     private static byte[] xor(byte[] data) {

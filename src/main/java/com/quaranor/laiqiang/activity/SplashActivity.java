@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.quaranor.laiqiang.biz.UpdateManager;
 
 /**
- * 启动页：检测版本后进入登录页
+ * 启动页：检测版本后进入登录页（强制更新时不进入）
  */
 public class SplashActivity extends BasicActivity implements UpdateManager.onCheckListener {
 

@@ -88,6 +88,9 @@ public class UpdateManager {
                                  */
                                 if ("mustupdate".equals(isUpdate) || userUpdate < 1) {
                                     showUpdateDialog(listener);
+                                    if ("mustupdate".equals(isUpdate)) {
+                                        return;
+                                    }
                                 }
                             }
                             listener.goLogoin();

@@ -2,8 +2,10 @@ package com.quaranor.laiqiang.biz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -67,13 +69,14 @@ public class UpdateManagerTest extends AppTestCase {
     }
 
     @Test
-    public void mustUpdateOffersNoNotNowEvenAfterOne() throws Exception {
+    public void mustUpdateOffersNoNotNowEvenAfterOneAndHoldsLogin() throws Exception {
         settings.setProperty("androidisupdate", "mustupdate");
         restartServer();
         UserCoreInfo.setUpdateState(app, 1);
         AlertDialog dialog = startWithUpdateDialog();
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     private EditText mPhoneNumEdt;
     private EditText mPsdEdt;
     private EditText mIdenEdt;
-    private ImageView mVerifycodeTv;
+    private ImageView mVerifycodeIv;
     private ImageView mRemIv;
     private Button mLoginBtn;
     private Button mRegisterBtn;
@@ -93,9 +93,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         CommonTextWatcher.bind(mIdenEdt, R.id.identify_clean);
         mIdenLayout = (RelativeLayout)findViewById(R.id.identify_layout);
         mIdenLayout.setVisibility(View.GONE);
-        mVerifycodeTv = (ImageView)findViewById(R.id.iv_identify);
-        mVerifycodeTv.setVisibility(View.VISIBLE);
-        mVerifycodeTv.setOnClickListener(this);
+        mVerifycodeIv = (ImageView)findViewById(R.id.iv_identify);
+        mVerifycodeIv.setVisibility(View.VISIBLE);
+        mVerifycodeIv.setOnClickListener(this);
         mLoading = (LoadingTextView)findViewById(R.id.loading);
         mLoading.hiddenLoadingView();
         mLoading.setOnLoadingClick(new LoadingTextView.CommonLoadClick() {
@@ -215,7 +215,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		MyAsyncHttpClient.get(this,ApiUser.refresh_verifycode(),requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
-				mVerifycodeTv.setVisibility(View.INVISIBLE);
+				mVerifycodeIv.setVisibility(View.INVISIBLE);
 				mLoading.setVisibility(View.VISIBLE);
 				super.onStart();
 			}
@@ -226,14 +226,14 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                     JSONObject jsonObj = new JSONObject(str);
                     String result = jsonObj.optString("result");
                     if (LocalString.RESULT_OK.equals(result)) {
-                    	mVerifycodeTv.setVisibility(View.VISIBLE);
+                    	mVerifycodeIv.setVisibility(View.VISIBLE);
                         mLoading.hiddenLoadingView();
                         JSONObject verifycodeObj = jsonObj.getJSONObject("verifycode");
                         String img = verifycodeObj.optString("img");
                     	byte[] photoBytes = Base64.decode(img);//将字符串转换成二进制
                 		if (photoBytes.length != 0) {
                             Bitmap bm = GetRoundedCornerBitmap(BitmapUtil.getBitmapForBytes(photoBytes,70, 150));
-                            mVerifycodeTv.setImageBitmap(bm);
+                            mVerifycodeIv.setImageBitmap(bm);
                         }
 					}else if (LocalString.RESULT_ERROR.equals(result)) {
 						jsonObj.optString("error");
@@ -334,7 +334,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                                     	byte[] photoBytes = Base64.decode(verifycodeimg);//将字符串转换成二进制
                                 		if (photoBytes.length != 0) {
                                             Bitmap bm = GetRoundedCornerBitmap(BitmapUtil.getBitmapForBytes(photoBytes,70, 150));
-                                            mVerifycodeTv.setImageBitmap(bm);
+                                            mVerifycodeIv.setImageBitmap(bm);
                                             mIdenLayout.setVisibility(View.VISIBLE);
                                         }
 									}

@@ -286,21 +286,21 @@ public class UserCoreInfo {
      * 得到登录的Method
      */
     public static String getMethod(Context context) {
-        String typeenctry =
+        String methodenctry =
                 AppCoreInfo.getCoreDB(context).getStrValue("CORE_USER_INFO",
                         METHOD);
-        return SimpleEncrypt.decrypt(typeenctry);
+        return SimpleEncrypt.decrypt(methodenctry);
     }
 
     /**
      * 是否需要登录
      */
     public static synchronized boolean hasNeedLogin(Context context) {
-        int isAutoLogin = 0;
-        isAutoLogin =
+        int isNeedLogin = 0;
+        isNeedLogin =
                 AppCoreInfo.getCoreDB(context).getIntValue("CORE_USER_INFO",
                         CoreNeedLogin);
-        return isAutoLogin == 1 ? true : false;
+        return isNeedLogin == 1 ? true : false;
     }
 
     /**
@@ -429,10 +429,10 @@ public class UserCoreInfo {
      * @return
      */
     public static boolean getIsLogin(Context context) {
-        int isAutoLogin =
+        int isLogin =
                 AppCoreInfo.getCoreDB(context).getIntValue("CORE_USER_INFO",
                         ISLOGIN);
-        return isAutoLogin == 1 ? true : false;
+        return isLogin == 1 ? true : false;
     }
 
     /**
